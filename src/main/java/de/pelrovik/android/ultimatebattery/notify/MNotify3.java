@@ -105,6 +105,8 @@ public class MNotify3 extends Service {
 			battery_plugged_tmp=battery_plugged;
 		}
 
+		// calcRestBattTime multiplies by MApp.battery_level, so the new level is stored first.
+		MApp.battery_level=battery_level;
 		//calc rest time only when not loading AND Battery-Level is different to last one!
 		if (battery_plugged==0 && battery_level!=battery_level_tmp){
 			MApp.calcRestBattTime(SystemClock.elapsedRealtime());
@@ -130,7 +132,6 @@ public class MNotify3 extends Service {
 			}
 		}
 		MApp.battery_typ=battery_typ;
-		MApp.battery_level=battery_level;
 		MApp.battery_temp=battery_temp;
 		MApp.battery_voltage=battery_voltage;
 		MApp.battery_lasttimeloaded=battery_lasttimeloaded;
@@ -298,9 +299,10 @@ public class MNotify3 extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.i(LOGPREFIX,"Startcommand received!");
 		isRunning=true;
-		// Every start swaps in the bare layout, so values and colors show only when a branch below
-		// writes them again before startForeground posts it.
+		// Every start builds the layout anew, with the current values in the chosen text colour.
 		note.contentView = getContentView();
+		setTextValues(note.contentView);
+		setTextColor(note.contentView);
 		// A null intent, as on a sticky restart, or a missing message string throws here; the
 		// catch lets the notification still be posted below.
 		try{
