@@ -177,8 +177,12 @@ public class MNotify3 extends Service {
 			if (!ScreenReceiver.isScreenOn && PrefHandler3.isPref_updateScreen())return;
 			if (note.iconLevel==MApp.battery_level && MApp.battery_temp ==temperature_temp && forceupdate){
 			}
-			RemoteViews notificationView = note.contentView;
+			// Each refresh builds the layout anew, so the ongoing notification's actions don't pile
+			// up, with the values in the chosen text colour.
+			RemoteViews notificationView = getContentView();
 			setTextValues(notificationView);
+			setTextColor(notificationView);
+			note.contentView = notificationView;
 			if(note.iconLevel != MApp.battery_level){
 				note.iconLevel = MApp.battery_level;
 			}
@@ -299,10 +303,6 @@ public class MNotify3 extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.i(LOGPREFIX,"Startcommand received!");
 		isRunning=true;
-		// Every start builds the layout anew, with the current values in the chosen text colour.
-		note.contentView = getContentView();
-		setTextValues(note.contentView);
-		setTextColor(note.contentView);
 		// A null intent, as on a sticky restart, or a missing message string throws here; the
 		// catch lets the notification still be posted below.
 		try{
