@@ -198,9 +198,8 @@ public class BattDataHandler
 			
 			while( (temp = lnr.readLine()) != null);
 			
-			// One less than the line count, so the reader below stops before the last line. An
-			// empty file gives -1, and a missing file gives 0.
-			lines = lnr.getLineNumber()-1;
+			// The line count, so the reader below reads every line. A missing file gives 0.
+			lines = lnr.getLineNumber();
 		}
 		catch (Exception e1) 
 		{
