@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 public final class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private final Map<Activity, ActivityController<Activity>> activities = new LinkedHashMap<Activity, ActivityController<Activity>>();
 	private int startId = 0;
 
 	public static void idle() {
@@ -115,11 +116,18 @@ public final class Host {
 		try {
 			Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			activities.put(controller.get(), controller);
 			idle();
 			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Returns to an activity that another one covered: it is stopped, then restarted and resumed. */
+	public void backTo(Activity activity) {
+		activities.get(activity).pause().stop().restart().start().resume();
+		idle();
 	}
 
 	/** What a screen shows: each visible text, prefixed with its view id where it has one. */
