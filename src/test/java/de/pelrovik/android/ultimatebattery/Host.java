@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The host's part that a phone plays for the app: it creates the services the app asks for and
@@ -97,6 +103,32 @@ public final class Host {
 		intent.putExtra(BatteryManager.EXTRA_STATUS, plugged == 0 ? BatteryManager.BATTERY_STATUS_DISCHARGING : BatteryManager.BATTERY_STATUS_CHARGING);
 		intent.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
 		app.sendStickyBroadcast(intent);
+		runServices();
+	}
+
+	/**
+	 * The home screen's part that Robolectric leaves out: an update for a provider reaches each of
+	 * its placed widgets. Tests with widgets name it in their @Config shadows.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class HomeScreen extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	/** Places a widget on the home screen: the provider gets onUpdate, and its service requests are run. */
+	public int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
+		runServices();
+		return id;
+	}
+
+	/** Removes a widget from the home screen: its provider gets the deletion. */
+	public void removeWidget(int id) {
+		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		shadowOf(AppWidgetManager.getInstance(app)).getAppWidgetProviderFor(id).onReceive(app, deleted);
 		runServices();
 	}
 

@@ -40,9 +40,11 @@ private final static String getBattery_formated_Voltage(int mvolt) {
 public static void formatStrings(){
 	BATT_LEVEL_str = Integer.toString(BATT_LEVEL_value) + "%";
 	
-	// The temperature value is in tenths of a degree. For example, 287 becomes 28.7, which
-	// intValue truncates to 28, and then the preference symbol is appended.
+	// The temperature value is in tenths of a degree. For example, 287 becomes 28.7, shown in
+	// Fahrenheit as 1.8 * 28.7 + 32 = 83.66 when chosen, which intValue truncates (28 or 83),
+	// and then the preference symbol is appended.
 	double temperature = (double) BATT_TEMP_value / 10;
+	if (PrefHandler3.getPref_temperature() != 0) temperature = 1.8 * temperature + 32;
 	Double temp_for_string = new Double(temperature);
 	int temperature_converted = temp_for_string.intValue();
 	
