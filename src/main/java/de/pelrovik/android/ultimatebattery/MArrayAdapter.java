@@ -33,8 +33,8 @@ public class MArrayAdapter extends ArrayAdapter<String> {
 		    View rowView = convertView;
 		    
 		    // Rows are recycled, so every case below resets the checkbox and listener state it
-		    // relies on.
-		    if (rowView == null) {
+		    // relies on. A row whose subtext was removed (rows 5, 7, 9) is not reused.
+		    if (rowView == null || ((ViewHolder) rowView.getTag()).textView_subtext.getParent() == null) {
 		      LayoutInflater inflater = context.getLayoutInflater();
 		      rowView = inflater.inflate(R.layout.rowlayout, null, true);
 		      // ViewHolder keeps the row's text views and checkbox

@@ -99,6 +99,9 @@ public class PreferencesTest {
 		assertEquals("°C", rowText(4, R.id.subtext));
 		assertEquals("Questions and ideas are welcome\nmail: feedback@mail.example", rowText(8, R.id.subtext));
 		assertNull(row(5).findViewById(R.id.subtext));
+		// scrolling hands a row back for another position: row 1 keeps its subtext
+		View recycled = prefs.getListView().getAdapter().getView(1, row(5), prefs.getListView());
+		assertEquals("Start the notification when the phone boots", ((TextView) recycled.findViewById(R.id.subtext)).getText().toString());
 
 		CheckBox autostart = (CheckBox) row(1).findViewById(R.id.pref_List_CheckBox);
 		assertTrue(autostart.isChecked());
