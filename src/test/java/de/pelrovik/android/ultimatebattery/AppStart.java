@@ -1,10 +1,12 @@
 package de.pelrovik.android.ultimatebattery;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android does (MApp, then the launcher activity) on a phone whose battery
@@ -21,5 +23,10 @@ public class AppStart {
 		Host.idle();
 		System.out.println("Screen: " + screen.getClass().getSimpleName() + " (" + screen.getTitle() + ")");
 		System.out.print(Host.screenText(screen.getWindow().getDecorView()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog over it:");
+			System.out.print(Host.screenText(dialog.getWindow().getDecorView()));
+		}
 	}
 }

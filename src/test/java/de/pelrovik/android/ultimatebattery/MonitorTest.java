@@ -124,6 +124,12 @@ public class MonitorTest {
 		touch(zoom, MotionEvent.ACTION_UP, zoom.getWidth() / 2f);
 		assertEquals(13, chart.getScale());
 		assertEquals("13h", ((TextView) monitor.findViewById(R.id.TextView_Zoom)).getText().toString());
+		// segments up to the value are drawn in the bar's "on" colours, the rest in its "off" colours
+		Bitmap bar = draw(zoom);
+		float segment = (zoom.getWidth() - 25 * 5) / 24f;
+		int on = bar.getPixel(Math.round(2 * 5 + 1.5f * segment), 2), off = bar.getPixel(Math.round(20 * 5 + 19.5f * segment), 2);
+		assertTrue(Integer.toHexString(on), Color.green(on) > 200 && Color.red(on) < 40);
+		assertTrue(Integer.toHexString(off), Color.green(off) < 120 && Color.green(off) == Color.red(off));
 	}
 
 	@Test
