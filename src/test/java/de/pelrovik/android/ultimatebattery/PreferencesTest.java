@@ -90,6 +90,13 @@ public class PreferencesTest {
 		Host.idle();
 	}
 
+	/** Opens a row's dialog, picks an item and presses Ok. */
+	private void choose(int row, int item) {
+		AlertDialog dialog = clickRow(row);
+		shadowOf(dialog).clickOnItem(item);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
 	@Test
 	public void listShowsTenRowsAndItsCheckboxesStoreTheirSetting() {
 		assertEquals("Preferences", prefs.getTitle().toString());
@@ -119,9 +126,7 @@ public class PreferencesTest {
 
 	@Test
 	public void languageOkRebuildsTheListAndTheOverviewInGerman() {
-		AlertDialog dialog = clickRow(0);
-		shadowOf(dialog).clickOnItem(0);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		choose(0, 0);
 		assertEquals(0, PrefHandler3.getPref_language());
 		assertEquals("Sprache", rowText(0, R.id.label));
 		assertEquals("Deutsch", rowText(0, R.id.subtext));
@@ -132,9 +137,7 @@ public class PreferencesTest {
 		String shown = Host.screenText(overview.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Ladestand:\n") && shown.contains("Button_GoPreferences: Einstellungen"));
 
-		dialog = clickRow(0);
-		shadowOf(dialog).clickOnItem(2);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		choose(0, 2);
 		assertEquals("Langue", rowText(0, R.id.label));
 		assertEquals("Réglages", prefs.getTitle().toString());
 	}
@@ -158,9 +161,7 @@ public class PreferencesTest {
 
 	@Test
 	public void temperatureUnitOkStoresFahrenheit() {
-		AlertDialog dialog = clickRow(4);
-		shadowOf(dialog).clickOnItem(1);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		choose(4, 1);
 		assertEquals(1, PrefHandler3.getPref_temperature());
 		assertEquals("°F", rowText(4, R.id.subtext));
 		assertFalse(MApp.MCHART.getChartView().isInitialized);
@@ -293,17 +294,14 @@ public class PreferencesTest {
 		assertEquals(6, Files.readAllLines(history.toPath()).size());
 		assertTrue(PrefHandler3.getPref_LastLoad().endsWith(", 77%, AC"));
 
-		AlertDialog dialog = clickRow(7);
-		assertEquals("Reset", shadowOf(dialog).getTitle().toString());
-		shadowOf(dialog).clickOnItem(1);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Reset", shadowOf(clickRow(7)).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		choose(7, 1);
 		assertEquals(2, Files.readAllLines(history.toPath()).size());
 		assertEquals("-1", PrefHandler3.getPref_LastLoad());
 		assertEquals(2, PrefHandler3.getPref_language());
 
-		dialog = clickRow(7);
-		shadowOf(dialog).clickOnItem(0);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		choose(7, 0);
 		assertEquals(1, PrefHandler3.getPref_language());
 		assertEquals("Language", rowText(0, R.id.label));
 		assertEquals("updateAll", lastStartedService().getStringExtra(MNotify3.UPDATEBATTERYEXTRA));

@@ -21,6 +21,8 @@ import de.pelrovik.android.ultimatebattery.widget.AppWidget2;
 import de.pelrovik.android.ultimatebattery.widget.AppWidget3;
 import de.pelrovik.android.ultimatebattery.widget.Values4Widgets;
 
+import java.util.function.IntPredicate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,17 @@ public class WidgetTest {
 			}
 		}
 		return best;
+	}
+
+	/** How many pixels in the box x0..x1, y0..y1 match: where texts are drawn. */
+	private static int count(Bitmap bitmap, int x0, int x1, int y0, int y1, IntPredicate match) {
+		int found = 0;
+		for (int y = y0; y < y1; y++) {
+			for (int x = x0; x < x1; x++) {
+				found += match.test(bitmap.getPixel(x, y)) ? 1 : 0;
+			}
+		}
+		return found;
 	}
 
 	private static final int BLUE = 0, GREEN = 1, RED = 2;
@@ -110,14 +123,7 @@ public class WidgetTest {
 		assertTrue(near(battery, 40, 130, BLUE) > 200);
 		assertEquals(0, Color.alpha(battery.getPixel(40, 30)));
 		assertEquals(0xC0, Color.red(battery.getPixel(4, 30)));
-		int red = 0;
-		for (int y = 50; y < 106; y++) {
-			for (int x = 20; x < 60; x++) {
-				int pixel = battery.getPixel(x, y);
-				red += Color.red(pixel) > 200 && Color.green(pixel) < 80 ? 1 : 0;
-			}
-		}
-		assertTrue(red > 50);
+		assertTrue(count(battery, 20, 60, 50, 106, pixel -> Color.red(pixel) > 200 && Color.green(pixel) < 80) > 50);
 		assertTapOpensTheApp(id, R.id.widget_ImageView_BG);
 
 		host.battery(20, 300, 4000, 0);
@@ -140,13 +146,7 @@ public class WidgetTest {
 		double angle = Math.toRadians(108);
 		assertTrue(near(gauge, 100 + 33 * Math.cos(angle), 100 + 33 * Math.sin(angle), BLUE) > 200);
 		assertTrue(near(gauge, 114, 154, RED) > 200);
-		int text = 0;
-		for (int y = 60; y < 145; y++) {
-			for (int x = 112; x < 175; x++) {
-				text += Color.blue(gauge.getPixel(x, y)) > 200 ? 1 : 0;
-			}
-		}
-		assertTrue(text > 50);
+		assertTrue(count(gauge, 112, 175, 60, 145, pixel -> Color.blue(pixel) > 200) > 50);
 		assertTapOpensTheApp(id, R.id.widget3_Imageview);
 
 		host.battery(60, 300, 4000, 0);
