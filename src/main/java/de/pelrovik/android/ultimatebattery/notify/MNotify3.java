@@ -177,8 +177,8 @@ public class MNotify3 extends Service {
 			if (!ScreenReceiver.isScreenOn && PrefHandler3.isPref_updateScreen())return;
 			if (note.iconLevel==MApp.battery_level && MApp.battery_temp ==temperature_temp && forceupdate){
 			}
-			// Each refresh builds the layout anew, so the ongoing notification's actions don't pile
-			// up, with the values in the chosen text colour.
+			// Each refresh builds the layout anew with the values in the chosen text colour, so the
+			// ongoing notification's actions don't pile up.
 			RemoteViews notificationView = getContentView();
 			setTextValues(notificationView);
 			setTextColor(notificationView);
