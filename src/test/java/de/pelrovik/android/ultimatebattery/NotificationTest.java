@@ -1,7 +1,6 @@
 package de.pelrovik.android.ultimatebattery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LevelListDrawable;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
