@@ -18,6 +18,10 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import de.pelrovik.android.ultimatebattery.widget.AppWidget1;
+import de.pelrovik.android.ultimatebattery.widget.AppWidget2;
+import de.pelrovik.android.ultimatebattery.widget.AppWidget3;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -209,12 +213,8 @@ public final class Host {
 		MApp.battery_status = 0;
 		MApp.battery_typ = null;
 		MApp.ResetBattery_restTime();
-		for (String widget : new String[] { "AppWidget1", "AppWidget2", "AppWidget3" }) {
-			try {
-				set(Class.forName("de.pelrovik.android.ultimatebattery.widget." + widget), "count_widgets", 0);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
+		for (Class<?> widget : new Class<?>[] { AppWidget1.class, AppWidget2.class, AppWidget3.class }) {
+			set(widget, "count_widgets", 0);
 		}
 	}
 
