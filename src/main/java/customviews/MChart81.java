@@ -329,7 +329,7 @@ public class MChart81 extends LinearLayout{
 			SimpleDateFormat df = null;
 			if(PrefHandler3.isPref_graph_ampm()){
 				// The English locale keeps the AM/PM marker in English.
-				df = new SimpleDateFormat("HH:mm aa", new Locale("en"));
+				df = new SimpleDateFormat("hh:mm aa", new Locale("en"));
 				}else{
 					df = new SimpleDateFormat("HH:mm");
 					}

@@ -117,6 +117,7 @@ public class MArrayAdapter extends ArrayAdapter<String> {
 		    case 8:
 		    	// The contact text and the mail address go on separate lines.
 		    	holder.textView_subtext.setText(context.getString(R.string.string_layout_prefs_subtext_Contact)+"\n"+"mail: "+context.getString(R.string.app_email));
+		    	holder.checkbox.setVisibility(View.INVISIBLE);
 		    	break;
 		    	
 		    case 9: 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +91,20 @@ public class MonitorTest {
 
 	private static void touch(View view, int action, float x) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, view.getHeight() / 2f, 0));
+	}
+
+	/** The chart's time labels, as one draw writes them. */
+	private static List<String> timeLabels(View chart) {
+		final List<String> labels = new ArrayList<String>();
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.contains(":")) {
+					labels.add(text);
+				}
+			}
+		});
+		return labels;
 	}
 
 	private Dialog graphSettings() {
@@ -152,7 +169,11 @@ public class MonitorTest {
 	public void graphSettingsOkStoresTheSixChoicesAndTheChartFollows() throws Exception {
 		restartWithHistory("0:30:90");
 		host.battery(90, 300, 4000, 0);
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 15 o'clock, so that 24- and 12-hour labels differ
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
 		openMonitor();
+		assertTrue(timeLabels(MApp.MCHART.getChartView()).get(0).startsWith("15:"));
 		Dialog dialog = graphSettings();
 		CheckBox level = (CheckBox) dialog.findViewById(R.id.CheckBox_Graph_Prefs_show_percent);
 		assertTrue(level.isChecked());
@@ -177,6 +198,9 @@ public class MonitorTest {
 
 		MChart81.ChartView chart = MApp.MCHART.getChartView();
 		assertFalse(curveAt(draw(chart), chart.getWidth() * 3 / 4, chart.getScaledY(90)));
+		String now = timeLabels(chart).get(0);
+		TimeZone.setDefault(zone);
+		assertTrue(now, now.matches("03:\\d\\d PM"));
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class PreferencesTest {
 		assertEquals("English", rowText(0, R.id.subtext));
 		assertEquals("°C", rowText(4, R.id.subtext));
 		assertEquals("Questions and ideas are welcome\nmail: feedback@mail.example", rowText(8, R.id.subtext));
+		assertEquals(View.INVISIBLE, row(8).findViewById(R.id.pref_List_CheckBox).getVisibility());
 		assertNull(row(5).findViewById(R.id.subtext));
 		// scrolling hands a row back for another position: row 1 keeps its subtext
 		View recycled = prefs.getListView().getAdapter().getView(1, row(5), prefs.getListView());
