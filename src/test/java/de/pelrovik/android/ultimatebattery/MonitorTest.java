@@ -44,10 +44,12 @@ public class MonitorTest {
 	private static final int BACKGROUND = Color.rgb(50, 50, 50);
 	private final Host host = new Host();
 	private final File history = new File(host.app.getFilesDir(), "battce.dat");
+	private final TimeZone zone = TimeZone.getDefault();
 	private Activity monitor;
 
 	@After
 	public void newProcess() {
+		TimeZone.setDefault(zone);
 		Host.newProcess();
 	}
 
@@ -169,7 +171,6 @@ public class MonitorTest {
 	public void graphSettingsOkStoresTheSixChoicesAndTheChartFollows() throws Exception {
 		restartWithHistory("0:30:90");
 		host.battery(90, 300, 4000, 0);
-		TimeZone zone = TimeZone.getDefault();
 		// a zone where it is now 15 o'clock, so that 24- and 12-hour labels differ
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
 		openMonitor();
@@ -199,7 +200,6 @@ public class MonitorTest {
 		MChart81.ChartView chart = MApp.MCHART.getChartView();
 		assertFalse(curveAt(draw(chart), chart.getWidth() * 3 / 4, chart.getScaledY(90)));
 		String now = timeLabels(chart).get(0);
-		TimeZone.setDefault(zone);
 		assertTrue(now, now.matches("03:\\d\\d PM"));
 	}
 
