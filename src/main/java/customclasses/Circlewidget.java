@@ -173,7 +173,7 @@ public class Circlewidget extends ImageView {
 		}
 
 		// Draw darkgrey line for max. value
-		for (int i = new Float(pos_level).intValue() + 1; i < this.lines.size() - 1; i++) {
+		for (int i = new Double(Math.ceil(pos_level)).intValue(); i < this.lines.size() - 1; i++) {
 			this.lines.get(i).drawBGCLine(canvas, this.paint_circle_bg);
 		}
 

@@ -99,7 +99,7 @@ public class MColorPickerDialog extends Dialog {
 			canvas.drawRect(0, 0, this.getWidth(), grayscale_height, paint);					
 			
 			// Each of the five hue bands is width/5 pixels, truncated. At width 503 that gives
-			// 100, so columns 500 to 502 are never painted and stay transparent.
+			// 100, and the last band also takes the rest: columns 400 to 502.
 			int color_width=new Float(this.getWidth()/5f).intValue();		
 			int color_start_y=grayscale_height;
 			// The white-to-hue half ends at height/2+15. At height 400 that is 215, and the
@@ -167,8 +167,8 @@ public class MColorPickerDialog extends Dialog {
 			
 			//5. Fünftel
 			color_start=color_width*4;
-			for(x=0;x<color_width;x++){
-				int r=new Float(255f/color_width*x).intValue();
+			for(x=0;x<this.getWidth()-color_start;x++){
+				int r=new Float(255f/(this.getWidth()-color_start)*x).intValue();
 				int g=0;
 				int b=255;
 				int startcolor=Color.rgb(r, g, b);
@@ -239,8 +239,8 @@ public class MColorPickerDialog extends Dialog {
 			
 			//5. Fünftel
 			color_start=color_width*4;
-			for(x=0;x<color_width;x++){
-				int r=new Float(255f/color_width*x).intValue();
+			for(x=0;x<this.getWidth()-color_start;x++){
+				int r=new Float(255f/(this.getWidth()-color_start)*x).intValue();
 				int g=0;
 				int b=255;
 				int startcolor=Color.rgb(r, g, b);

@@ -200,6 +200,7 @@ public class BattDataHandler
 			
 			// The line count, so the reader below reads every line. A missing file gives 0.
 			lines = lnr.getLineNumber();
+			lnr.close();
 		}
 		catch (Exception e1) 
 		{
@@ -220,9 +221,8 @@ public class BattDataHandler
 		
 		ArrayList<ChartEntry> ce = new ArrayList<ChartEntry>();
 		
-		try 
+		try (LineNumberReader lnr = new LineNumberReader(new InputStreamReader(new FileInputStream(DATAFILE))))
 		{
-			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(new FileInputStream(DATAFILE)));
 			int i = 0;
 			while(i < entrys_count)
 			{

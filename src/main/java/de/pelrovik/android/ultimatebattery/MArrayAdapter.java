@@ -47,6 +47,8 @@ public class MArrayAdapter extends ArrayAdapter<String> {
 		 
 		    // get holder back.
 		    final ViewHolder holder = (ViewHolder) rowView.getTag();
+		    // A recycled row's old listener must not see the setChecked below.
+		    holder.checkbox.setOnCheckedChangeListener(null);
 		    holder.textView.setText(names[position]);
 		    
 		    switch (position){

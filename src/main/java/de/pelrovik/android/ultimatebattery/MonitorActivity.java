@@ -34,6 +34,13 @@ public class MonitorActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop removed the minute refresh; it starts again on return.
+		mHandler.postDelayed(mUpdateTimeTask, 60000);
+	}
+
 	// refreshes the chart once a minute
 	private Runnable mUpdateTimeTask = new Runnable() {
 		// Reschedules itself on every run. The null check covers a chart that has not been

@@ -73,7 +73,7 @@ public class Monitoring_Pref_Dialog extends Dialog {
 			editTextMonitoringTime.setText("");
 			editTextMonitoringTime.setEnabled(false);
 			editTextMonitoringTime.setVisibility(View.INVISIBLE);
-			
+			findViewById(R.id.TextView_Days).setVisibility(View.INVISIBLE);
 		}else{
 			cb_unlimited.setChecked(false);
 			editTextMonitoringTime.setText(Integer.toString(PrefHandler3.getPref_monitoring_time()));
@@ -134,10 +134,8 @@ public class Monitoring_Pref_Dialog extends Dialog {
 				MApp.MCHART.level = MApp.battery_level;
 				MApp.MCHART.getChartView().addEntry_Level( date, MApp.MCHART.level);
 
-				// battery_temp is in tenths of a degree and is truncated here to whole degrees:
-				// 312 becomes 31.
-				MApp.MCHART.temperature = new Double(
-						new Double(MApp.battery_temp).doubleValue() / 10.0).intValue();
+				// battery_temp is in tenths of a degree: 312 becomes 31.2, as on OK.
+				MApp.MCHART.temperature = (float) MApp.battery_temp / 10;
 				MApp.MCHART.getChartView().addEntry_Temperature( date,
 						MApp.MCHART.temperature);
 		
@@ -166,8 +164,7 @@ public class Monitoring_Pref_Dialog extends Dialog {
 				PrefHandler3.setPref_monitoring_enabled(tb_enableMonitoring.isChecked());
 				
 					// Unlimited is stored as -1. An empty field or a value below 1 is stored as 1,
-					// so "0" saves 1. Text that is not an integer makes parseInt throw
-					// NumberFormatException.
+					// so "0" saves 1. Text that is not an int keeps the stored time.
 					if(cb_unlimited.isChecked()){
 						PrefHandler3.setPref_monitoring_time(-1);
 						
@@ -176,11 +173,14 @@ public class Monitoring_Pref_Dialog extends Dialog {
 							
 							if(editTextMonitoringTime.getText().length()>0){
 								
+								try {
 								if (Integer.parseInt(editTextMonitoringTime.getText().toString()) < 1 )
 									PrefHandler3.setPref_monitoring_time(1);
 								else
 									PrefHandler3.setPref_monitoring_time(Integer.parseInt(editTextMonitoringTime.getText().toString()));
-								
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								
 							}else{
 								

@@ -333,9 +333,9 @@ public class OverviewActivity extends MActivity {
 		// Tablets keep the text size from the layout.
 		if(!MApp.isTablet){
 			if(!issmall)
-				tw.setTextSize(text_size_px);
+				tw.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_px);
 			else
-				tw.setTextSize(text_size_px_small);
+				tw.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_px_small);
 		}
 		tw.setText(new StringBuilder(String.valueOf(new Integer(new Float(level).intValue()).toString())).append("%").toString());
 		

@@ -46,6 +46,7 @@ public class PrefListActivity extends ListActivity {
 	private AlertDialog reset_alertDialog = null;
 	private Dialog notify_pref_Dialog = null;
 	private MColorPickerDialog widget_colorpicker_Dialog = null;
+	private MColorPickerDialog text_colorpicker_Dialog = null;
 	private Monitoring_Pref_Dialog monitoring_pref_dialog = null;
 
 	@Override
@@ -243,6 +244,7 @@ public class PrefListActivity extends ListActivity {
 				final MColorPickerDialog ccpd = new MColorPickerDialog(PrefListActivity.this, l, metrics.widthPixels, PrefHandler3.getPref_notifyicontextcolor());
 				ccpd.setTitle("pick a Textcolor!");
 				ccpd.show();
+				PrefListActivity.this.text_colorpicker_Dialog = ccpd;
 			}
 		});
 
@@ -470,6 +472,9 @@ public class PrefListActivity extends ListActivity {
 		}
 		if (this.widget_colorpicker_Dialog != null) {
 			this.widget_colorpicker_Dialog.cancel();
+		}
+		if (this.text_colorpicker_Dialog != null) {
+			this.text_colorpicker_Dialog.cancel();
 		}
 		if (this.reset_alertDialog != null) {
 			this.reset_alertDialog.cancel();

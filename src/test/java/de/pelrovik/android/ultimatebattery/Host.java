@@ -129,6 +129,13 @@ public final class Host {
 		return id;
 	}
 
+	/** The home screen's periodic update: the provider of the widget gets onUpdate again. */
+	public void updateWidget(int id) {
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id });
+		shadowOf(AppWidgetManager.getInstance(app)).getAppWidgetProviderFor(id).onReceive(app, update);
+		runServices();
+	}
+
 	/** Removes a widget from the home screen: its provider gets the deletion. */
 	public void removeWidget(int id) {
 		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);

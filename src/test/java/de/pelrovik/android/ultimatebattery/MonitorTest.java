@@ -218,6 +218,13 @@ public class MonitorTest {
 		// the ten-day-old entry is trimmed and the file rewritten without it
 		assertEquals(2, historyLines().size());
 
+		// a number too large for an int keeps the stored time
+		dialog = monitoringSettings();
+		((EditText) dialog.findViewById(R.id.editText_monitoring_time)).setText("99999999999");
+		dialog.findViewById(R.id.Button_Monitoring_Prefs_ok).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, PrefHandler3.getPref_monitoring_time().intValue());
+
 		dialog = monitoringSettings();
 		((EditText) dialog.findViewById(R.id.editText_monitoring_time)).setText("");
 		dialog.findViewById(R.id.Button_Monitoring_Prefs_ok).performClick();
@@ -260,9 +267,14 @@ public class MonitorTest {
 
 	@Test
 	public void theMinuteRefreshTrimsEntriesPastTheMonitoringTime() throws Exception {
-		restartWithHistory("0:2880:80", "0:30:70");
+		restartWithHistory("0:4320:90", "0:2000:80", "0:30:70");
 		openMonitor();
+		assertEquals(3, historyLines().size());
+		PrefHandler3.setPref_monitoring_time(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertEquals(2, historyLines().size());
+		// the refresh goes on after the screen was left and shown again
+		host.backTo(monitor);
 		PrefHandler3.setPref_monitoring_time(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		List<String> lines = historyLines();

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,7 @@ public class OverviewTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void whatsNewShowsOnceAndTheRobotTapStoresItsSize() {
 		AlertDialog whatsNew = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(whatsNew.isShowing());
@@ -106,8 +108,12 @@ public class OverviewTest {
 
 		ImageView robot = (ImageView) overview.findViewById(R.id.Overview_ImageView_AndroidBattery);
 		int width = robot.getLayoutParams().width;
+		TextView level = (TextView) overview.findViewById(R.id.Overview_TextView_LevelinBattery);
+		// 20 dp at density 2
+		assertEquals(40f, level.getTextSize(), 0f);
 		robot.performClick();
 		assertEquals(width / 2, robot.getLayoutParams().width);
+		assertEquals(20f, level.getTextSize(), 0f);
 		assertTrue(PrefHandler3.isPref_androidissmall());
 		robot.performClick();
 		assertEquals(width, robot.getLayoutParams().width);

@@ -110,6 +110,9 @@ public class PreferencesTest {
 		// scrolling hands a row back for another position: row 1 keeps its subtext
 		View recycled = prefs.getListView().getAdapter().getView(1, row(5), prefs.getListView());
 		assertEquals("Start the notification when the phone boots", ((TextView) recycled.findViewById(R.id.subtext)).getText().toString());
+		// the autostart row handed to the screen row: binding its box leaves autostart as it is
+		prefs.getListView().getAdapter().getView(2, recycled, prefs.getListView());
+		assertTrue(PrefHandler3.isPref_autostart());
 
 		CheckBox autostart = (CheckBox) row(1).findViewById(R.id.pref_List_CheckBox);
 		assertTrue(autostart.isChecked());

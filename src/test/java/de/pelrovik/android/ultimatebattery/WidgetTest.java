@@ -109,6 +109,7 @@ public class WidgetTest {
 		ring = drawn(id, R.id.Widget1_Layout_Imageview);
 		assertTrue(near(ring, lit[0], lit[1], RED) > 200 && near(ring, lit[0], lit[1], BLUE) < 60);
 
+		host.updateWidget(id);
 		host.removeWidget(id);
 		assertNull(host.service(AppWidget1.UpdateService.class));
 	}
@@ -134,6 +135,10 @@ public class WidgetTest {
 		PrefHandler3.setPref_temperature(1);
 		host.battery(20, 305, 4000, 0);
 		assertEquals("86°F", Values4Widgets.getBATT_TEMP_str());
+
+		host.updateWidget(id);
+		host.removeWidget(id);
+		assertNull(host.service(AppWidget2.UpdateService.class));
 	}
 
 	@Test
@@ -154,6 +159,10 @@ public class WidgetTest {
 		assertTrue(near(gauge, 114, 154, RED) < 160);
 		angle = Math.toRadians(198);
 		assertTrue(near(gauge, 100 + 33 * Math.cos(angle), 100 + 33 * Math.sin(angle), BLUE) > 200);
+
+		host.updateWidget(id);
+		host.removeWidget(id);
+		assertNull(host.service(AppWidget3.UpdateService.class));
 	}
 
 	@Test

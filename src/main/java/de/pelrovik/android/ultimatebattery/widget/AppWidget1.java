@@ -26,15 +26,15 @@ public class AppWidget1 extends AppWidgetProvider
     private static Circlewidget cwidget = null;
     private static int color = 0;
     /**
-     * Count of placed widgets of this provider: onUpdate adds the ids it receives, onDeleted
-     * subtracts one per call.
+     * Count of placed widgets of this provider: onUpdate takes it from the widget manager,
+     * onDeleted subtracts the deleted ids.
      */
     private static int count_widgets = 0; 
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
-		count_widgets--;
+		count_widgets -= appWidgetIds.length;
 		// The update service is stopped only when the count hits exactly zero.
 		if(count_widgets == 0)context.stopService(new Intent(context, UpdateService.class));
 		Log.i("Widget1","Deleted!");
@@ -49,7 +49,7 @@ public class AppWidget1 extends AppWidgetProvider
         pendingIntent = PendingIntent.getActivity(context, 0, touchIntent, 0);
         context.startService(new Intent(context, UpdateService.class));
         super.onUpdate(context,appWidgetManager,appWidgetIds);
-        count_widgets += appWidgetIds.length;
+        count_widgets = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget1.class)).length;
     }
     
     //Updateservice that sets up and registers the receiver to listen to broadcasted intents and updates the widgets
@@ -94,6 +94,7 @@ public class AppWidget1 extends AppWidgetProvider
 				Log.e("Widget", "Update Service Failed to Start", ex);
 				// State is cleared so the next onStart registers a new receiver and rebuilds
 				// cwidget.
+				if(awReceiver != null) unregisterReceiver(awReceiver);
 				awReceiver = null;
 				isInitalized = false;
 				cwidget = null;

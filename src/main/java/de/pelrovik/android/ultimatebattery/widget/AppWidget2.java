@@ -44,7 +44,7 @@ public class AppWidget2 extends AppWidgetProvider
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
-		count_widgets--;
+		count_widgets -= appWidgetIds.length;
 		if(count_widgets == 0)context.stopService(new Intent(context, UpdateService.class));
 		Log.i("Widget2","Deleted!");
 		super.onDeleted(context, appWidgetIds);
@@ -56,7 +56,7 @@ public class AppWidget2 extends AppWidgetProvider
 		pendingIntent = PendingIntent.getActivity(context, 0, touchIntent, 0);
 		context.startService(new Intent(context, UpdateService.class));
         super.onUpdate(context,appWidgetManager,appWidgetIds);
-        count_widgets += appWidgetIds.length;
+        count_widgets = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget2.class)).length;
     }
     
     //Updateservice that sets up and registers the receiver to listen to broadcasted intents and updates the widgets

@@ -29,7 +29,7 @@ public class AppWidget3 extends AppWidgetProvider
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
-		count_widgets--;
+		count_widgets -= appWidgetIds.length;
 		// The update service is stopped only when the count hits exactly zero.
 		if(count_widgets == 0)context.stopService(new Intent(context, UpdateService.class));
 		Log.i("Widget3","Deleted!");
@@ -43,7 +43,7 @@ public class AppWidget3 extends AppWidgetProvider
 		pendingIntent = PendingIntent.getActivity(context, 0, touchIntent, 0);
 		context.startService(new Intent(context, UpdateService.class));
         super.onUpdate(context,appWidgetManager,appWidgetIds);
-        count_widgets += appWidgetIds.length;
+        count_widgets = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget3.class)).length;
     }
     //Updateservice that sets up and registers the receiver to listen to broadcasted intents and updates the widgets
     public static class UpdateService extends Service 
