@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import de.pelrovik.android.ultimatebattery.MActivity;
 import de.pelrovik.android.ultimatebattery.MApp;
 import de.pelrovik.android.ultimatebattery.PrefHandler3;
 import de.pelrovik.android.ultimatebattery.R;
@@ -125,7 +126,7 @@ public class MNotify3 extends Service {
 			}
 			if(battery_temp!=battery_temp_tmp){
 				// EXTRA_TEMPERATURE is in tenths of a degree Celsius: 315 becomes 31.5.
-				float temperature =(float)((float) battery_temp/10);
+				float temperature =(float) battery_temp/10;
 				MApp.MCHART.temperature= temperature;
 				MApp.MCHART.getChartView().addEntry_Temperature(new Date(), temperature);
 				MApp.MCHART.getChartView().invalidate();
@@ -144,7 +145,7 @@ public class MNotify3 extends Service {
 		battery_temp_tmp=battery_temp;
 		//Send update-action to receiver in activity
 		Intent activityUpdateIntent = new Intent();
-		activityUpdateIntent.setAction("UpdateActivitybyBatteryChange");
+		activityUpdateIntent.setAction(MActivity.UPDATEACTIVITYBYBATTERYCHANGE);
 		getApplicationContext().sendBroadcast(activityUpdateIntent);
 		updateNotification(forceUpdate);
 	}
@@ -154,7 +155,7 @@ public class MNotify3 extends Service {
 	 * Passes each battery broadcast on to onStart through startService: the battery extras are
 	 * copied and tagged as a data update.
 	 */
-	private final BroadcastReceiver NUR = new BroadcastReceiver(){
+	private final BroadcastReceiver batteryReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED) && isRunning){
@@ -168,15 +169,13 @@ public class MNotify3 extends Service {
 
 
 
-	private final BroadcastReceiver SOR = new ScreenReceiver();
+	private final BroadcastReceiver screenReceiver = new ScreenReceiver();
 
 
 	private synchronized void updateNotification(boolean forceupdate){
 		if (PrefHandler3.isPref_showNotify()){
 			// With the screen off and that preference set, the notification is not updated.
 			if (!ScreenReceiver.isScreenOn && PrefHandler3.isPref_updateScreen())return;
-			if (note.iconLevel==MApp.battery_level && MApp.battery_temp ==temperature_temp && forceupdate){
-			}
 			// Each refresh builds the layout anew with the values in the chosen text colour, so the
 			// ongoing notification's actions don't pile up.
 			RemoteViews notificationView = getContentView();
@@ -242,19 +241,19 @@ public class MNotify3 extends Service {
 
 
 	private final void setTextValues(RemoteViews notificationView){
-		String s=String.valueOf(Integer.toString(MApp.battery_level));
+		String s=Integer.toString(MApp.battery_level);
 		notificationView.setTextViewText(R.id.Text_notify_value_level,s+"%");
 		double temperature = (double) MApp.battery_temp / 10;
 		switch (PrefHandler3.getPref_temperature()) {
 		case 0:
-			s=String.valueOf(Double.toString(temperature));
+			s=Double.toString(temperature);
 			notificationView.setTextViewText(R.id.Text_noti_Temperatur_value,s+"°C");
 			break;
 		case 1:
 			// 31.5 °C gives 1.8 * 31.5 + 32 = 88.7 °F; a preference other than 0 or 1 leaves the
 			// text as it was.
 			temperature = 1.8 * temperature + 32;
-			s=String.valueOf(Double.toString(temperature));
+			s=Double.toString(temperature);
 			notificationView.setTextViewText(R.id.Text_noti_Temperatur_value,s+"°F");
 			break;
 		}
@@ -283,10 +282,10 @@ public class MNotify3 extends Service {
 		createNotification();
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(NUR, mIntentFilter);
+		registerReceiver(batteryReceiver, mIntentFilter);
 		IntentFilter mIntentFilter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		mIntentFilter2.addAction(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(SOR, mIntentFilter2);
+		registerReceiver(screenReceiver, mIntentFilter2);
 		super.onCreate();
 	}
 
@@ -361,8 +360,8 @@ public class MNotify3 extends Service {
 		Log.i(LOGPREFIX,"stopping Service...");
 		try{
 			// Both calls share one try; if the first throws, the second receiver stays registered.
-			unregisterReceiver(NUR);
-			unregisterReceiver(SOR);
+			unregisterReceiver(batteryReceiver);
+			unregisterReceiver(screenReceiver);
 		}catch (RuntimeException e){
 			e.printStackTrace();
 		}
