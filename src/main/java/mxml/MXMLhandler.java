@@ -28,8 +28,7 @@ public class MXMLhandler {
 	public String getStringValue(String path, String valuewhennull) {
 		for (MXMLitem tempitem : itemList) {
 			if ((path.compareToIgnoreCase(tempitem.getPath())) == 0) {
-				valuewhennull = tempitem.getValue();
-				return valuewhennull;
+				return tempitem.getValue();
 			}
 		}
 		itemList.add(new MXMLitem(path, valuewhennull));
@@ -40,43 +39,34 @@ public class MXMLhandler {
 	 * The stored text must parse as an int, or parseInt throws NumberFormatException.
 	 */
 	public Integer getIntValue(String path, int valuewhennull) {
-		Integer x;
 		for (MXMLitem tempitem : itemList) {
 			if ((path.compareToIgnoreCase(tempitem.getPath())) == 0) {
-				x = Integer.parseInt(tempitem.getValue());
-				return x;
+				return Integer.parseInt(tempitem.getValue());
 			}
 		}
 		itemList.add(new MXMLitem(path, Integer.toString(valuewhennull)));
-		x = valuewhennull;
-		return x;
+		return valuewhennull;
 	}
 
 	public Long getLongValue(String path, long valuewhennull) {
-		Long x;
 		for (MXMLitem tempitem : itemList) {
 			if ((path.compareToIgnoreCase(tempitem.getPath())) == 0) {
-				x = Long.parseLong(tempitem.getValue());
-				return x;
+				return Long.parseLong(tempitem.getValue());
 			}
 		}
 		itemList.add(new MXMLitem(path, Long.toString(valuewhennull)));
-		x = valuewhennull;
-		return x;
+		return valuewhennull;
 	}
 
 	public Boolean getBoolValue(String path, boolean valuewhennull) {
-		Boolean x;
 		for (MXMLitem tempitem : itemList) {
 			if ((path.compareToIgnoreCase(tempitem.getPath())) == 0) {
 				// Anything other than "true", in any case, gives false.
-				x = Boolean.parseBoolean(tempitem.getValue());
-				return x;
+				return Boolean.parseBoolean(tempitem.getValue());
 			}
 		}
 		itemList.add(new MXMLitem(path, Boolean.toString(valuewhennull)));
-		x = valuewhennull;
-		return x;
+		return valuewhennull;
 	}
 
 	/**
@@ -116,11 +106,11 @@ public class MXMLhandler {
 	 * Walks all descendants depth first. Elements whose text is only whitespace are skipped, but
 	 * their attributes and children are still collected.
 	 */
-	private final void runLolaRun(Element rootelement) {
-		List<Element> localesEmlList1 = rootelement.elements();
-		Iterator<Element> xmlIter1 = localesEmlList1.iterator();
-		while (xmlIter1.hasNext()) {
-			Element rootSub = xmlIter1.next();
+	private final void collectItems(Element rootelement) {
+		List<Element> children = rootelement.elements();
+		Iterator<Element> childIterator = children.iterator();
+		while (childIterator.hasNext()) {
+			Element rootSub = childIterator.next();
 			if (rootSub.getData().toString().trim().length() > 0) {
 				this.addFormatedPath2List(rootSub.getPath() + ": " + rootSub.getData().toString());
 			}
@@ -128,7 +118,7 @@ public class MXMLhandler {
 			for (Attribute attr : attributes) {
 				addFormatedPath2List(attr.getPath() + ": " + attr.getValue());
 			}
-			runLolaRun(rootSub);
+			collectItems(rootSub);
 		}
 	}
 
@@ -152,11 +142,10 @@ public class MXMLhandler {
 			Document doc = reader.read(path);
 			Element rootelement = doc.getRootElement();
 
-			runLolaRun(rootelement);
+			collectItems(rootelement);
 			reading_succesfull = true;
 		} catch (DocumentException e) {
 			e.printStackTrace();
-			e.getNestedException();
 			reading_succesfull = false;
 		}
 		return reading_succesfull;
