@@ -175,7 +175,7 @@ public class MApp extends Application  {
 	
 	private final void restartNotifyService(){
 		Intent notifyserviceintent=new Intent(this,MNotify3.class);
-		notifyserviceintent.putExtra("UpdateBattery", "updateAll");
+		notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ALL);
 		startService(notifyserviceintent);
 	}
 	

@@ -136,7 +136,7 @@ public class PrefListActivity extends ListActivity {
 				if(isChecked) {
 					PrefHandler3.setPref_showNotify(true);
 					final Intent notifyserviceintent = new Intent((MApp)PrefListActivity.this.getApplication(), MNotify3.class);
-					notifyserviceintent.putExtra("UpdateBattery", "updateIcon");
+					notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ICON);
 					PrefListActivity.this.startService(notifyserviceintent);
 					tl.setVisibility(View.VISIBLE);
 					button_cf.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class PrefListActivity extends ListActivity {
 					PrefHandler3.setPref_notifyicon(selected_color);
 					if(PrefHandler3.isPref_showNotify()) {
 						final Intent updateIconsetBatteryintent = new Intent(PrefListActivity.this.getApplicationContext(), MNotify3.class);
-						updateIconsetBatteryintent.putExtra("UpdateBattery", "updateIconset");
+						updateIconsetBatteryintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ICONSET);
 						PrefListActivity.this.startService(updateIconsetBatteryintent);
 					}
 				}
@@ -212,7 +212,7 @@ public class PrefListActivity extends ListActivity {
 					PrefHandler3.setPref_notifyicon(selected_color);
 					if(PrefHandler3.isPref_showNotify()) {
 						final Intent updateIconsetBatteryintent = new Intent(PrefListActivity.this.getApplicationContext(), MNotify3.class);
-						updateIconsetBatteryintent.putExtra("UpdateBattery", "updateIconset");
+						updateIconsetBatteryintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ICONSET);
 						PrefListActivity.this.startService(updateIconsetBatteryintent);
 					}
 				}
@@ -235,7 +235,7 @@ public class PrefListActivity extends ListActivity {
 
 						PrefHandler3.setPref_notifyicontextcolor(color);
 						final Intent updateColorBatteryintent = new Intent(PrefListActivity.this.getApplicationContext(), MNotify3.class);
-						updateColorBatteryintent.putExtra("UpdateBattery", "updateColor");
+						updateColorBatteryintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_COLOR);
 						PrefListActivity.this.startService(updateColorBatteryintent);
 
 					}
@@ -394,7 +394,7 @@ public class PrefListActivity extends ListActivity {
 					initialLayout();
 					PrefHandler3.saveChanges2File();
 					final Intent notifyserviceintent = new Intent((MApp)PrefListActivity.this.getApplication(), MNotify3.class);
-					notifyserviceintent.putExtra("UpdateBattery", "updateAll");
+					notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ALL);
 					PrefListActivity.this.startService(notifyserviceintent);
 				}
 				if (b[1]) {
@@ -440,7 +440,7 @@ public class PrefListActivity extends ListActivity {
 		case 8:
 
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			final String[] recipients = new String[] { "feedback@mail.example", "" };
+			final String[] recipients = new String[] { this.getString(R.string.app_email), "" };
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, new StringBuilder(String.valueOf(this.getString(R.string.app_name))).append(", ").append(this.getString(R.string.app_version)).toString());
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");

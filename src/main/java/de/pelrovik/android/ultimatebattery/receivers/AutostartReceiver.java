@@ -12,7 +12,7 @@ import de.pelrovik.android.ultimatebattery.notify.MNotify3;
 //Receiver that is called when the system finished the booting process
 public class AutostartReceiver extends BroadcastReceiver
 {
-	private final String BOOT_COMPLETED_ACTION = "android.intent.action.BOOT_COMPLETED";
+	private final String BOOT_COMPLETED_ACTION = Intent.ACTION_BOOT_COMPLETED;
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
@@ -22,7 +22,7 @@ public class AutostartReceiver extends BroadcastReceiver
 		if(intent.getAction().equals(BOOT_COMPLETED_ACTION) && isAutostartEnabled(context))
 		{ 
 			    Intent notifyserviceintent = new Intent(context, MNotify3.class);
-			    notifyserviceintent.putExtra("UpdateBattery", "updateAll");
+			    notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ALL);
 			    context.startService(notifyserviceintent);
 		}
 	}

@@ -26,7 +26,7 @@ public class ScreenReceiver extends BroadcastReceiver
 			if(!isScreenOn)if(PrefHandler3.isPref_updateScreen() && PrefHandler3.isPref_showNotify())
 			{
 		        Intent notifyserviceintent = new Intent(context, MNotify3.class);
-		        notifyserviceintent.putExtra("UpdateBattery", "updateIcon");
+		        notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ICON);
 		        context.startService(notifyserviceintent);
 
 			} 

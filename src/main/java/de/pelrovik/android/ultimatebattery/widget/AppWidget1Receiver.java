@@ -3,6 +3,7 @@ package de.pelrovik.android.ultimatebattery.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import de.pelrovik.android.ultimatebattery.MApp;
 
@@ -18,11 +19,11 @@ public class AppWidget1Receiver extends BroadcastReceiver
 	{
 		// Screen-on broadcasts carry no level extra and read 0 here, so they pass unless the
 		// stored level is 0.
-		if(intent.getIntExtra("level", 0) != level)
+		if(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) != level)
 		{
 			if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
 			{
-				level = intent.getIntExtra("level",0);
+				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0);
 				Values4Widgets.BATT_LEVEL_value = level;
 				Values4Widgets.formatStrings();
 			}

@@ -3,6 +3,7 @@ package de.pelrovik.android.ultimatebattery.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import de.pelrovik.android.ultimatebattery.MApp;
 
@@ -16,12 +17,12 @@ public class AppWidget2Receiver extends BroadcastReceiver
 	{
 		// Proceeds when level or temperature differ from the last battery broadcast; the -1
 		// initial values let the first one through.
-		if(intent.getIntExtra("level", 0) != level || intent.getIntExtra("temperature", 0) != temperature)
+		if(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) != level || intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) != temperature)
 		{
 			if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
 			{
-				level = intent.getIntExtra("level",0);
-				temperature = intent.getIntExtra("temperature", 0);
+				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0);
+				temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 				Values4Widgets.BATT_LEVEL_value = level;
 				Values4Widgets.BATT_TEMP_value = temperature;
 				Values4Widgets.formatStrings();
