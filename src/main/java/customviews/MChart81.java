@@ -130,7 +130,7 @@ public class MChart81 extends LinearLayout{
 			MChart81Config.paint_chartview_raster.setAlpha(40);
 			
 			MChart81Config.paint_chartview_axis.setColor(MChart81Config.color_chartview_axis);
-			MChart81Config.paint_chartview_axis.setStrokeWidth(3);
+			MChart81Config.paint_chartview_axis.setStrokeWidth(MChart81Config.axis_stroke_width);
 			MChart81Config.paint_chartview_axis.setShadowLayer(2, 1, 1, Color.BLACK);
 			
 			//AXIS TXT
@@ -148,13 +148,13 @@ public class MChart81 extends LinearLayout{
 			
 			//GRAPH LEVEL
 			MChart81Config.paint_graph_level.setColor(MChart81Config.color_graph_level);
-			MChart81Config.paint_graph_level.setStrokeWidth(3);
+			MChart81Config.paint_graph_level.setStrokeWidth(MChart81Config.graph_level_stroke_width);
 			MChart81Config.paint_graph_level.setAntiAlias(true);
 			MChart81Config.paint_graph_level.setStyle(Paint.Style.STROKE);
 			MChart81Config.paint_graph_level.setShadowLayer(5, 1, 1, MChart81Config.color_graph_level);
 			//GRAPH TEMPERATURE
 			MChart81Config.paint_graph_temperature.setColor(MChart81Config.color_graph_temperature);
-			MChart81Config.paint_graph_temperature.setStrokeWidth(3);
+			MChart81Config.paint_graph_temperature.setStrokeWidth(MChart81Config.graph_temperature_stroke_width);
 			MChart81Config.paint_graph_temperature.setAntiAlias(true);
 			MChart81Config.paint_graph_temperature.setStyle(Paint.Style.STROKE);
 			MChart81Config.paint_graph_temperature.setShadowLayer(5, 1, 1, MChart81Config.color_graph_temperature);
@@ -164,11 +164,11 @@ public class MChart81 extends LinearLayout{
 			MChart81Config.paint_graph_temperature.setPathEffect(dpe);
 			//GRAPH POINT
 			MChart81Config.paint_graph_point_level.setColor(MChart81Config.color_graph_point);
-			MChart81Config.paint_graph_point_level.setStrokeWidth(4);
+			MChart81Config.paint_graph_point_level.setStrokeWidth(MChart81Config.graph_pointcircle_width);
 			MChart81Config.paint_graph_point_level.setAntiAlias(true);
 			//GRAPH POINT
 			MChart81Config.paint_graph_point_temperature.setColor(MChart81Config.color_graph_point);
-			MChart81Config.paint_graph_point_temperature.setStrokeWidth(4);
+			MChart81Config.paint_graph_point_temperature.setStrokeWidth(MChart81Config.graph_pointcircle_width);
 			MChart81Config.paint_graph_point_temperature.setAntiAlias(true);
 			
 			//ON TOUCH

@@ -34,8 +34,7 @@ public class MHScrollBar extends ImageView
 	}
 	
 	/**
-	 * There are 24 segments, and value ranges over 1..24. The touch handler uses a literal 24, so
-	 * both must change together.
+	 * There are 24 segments, and value ranges over 1..24.
 	 */
 	private final float steps	= 24;
 	private final float space	= 5;
@@ -60,10 +59,10 @@ public class MHScrollBar extends ImageView
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MHScrollBar);
 
-        color_bg_off = a.getColor(0, 10);
-        color_fg_off = a.getColor(1, 10);
-        color_bg_on  = a.getColor(2, 10);
-        color_fg_on  = a.getColor(3, 10);
+        color_bg_off = a.getColor(R.styleable.MHScrollBar_bg_color_off, 10);
+        color_fg_off = a.getColor(R.styleable.MHScrollBar_fg_color_off, 10);
+        color_bg_on  = a.getColor(R.styleable.MHScrollBar_bg_color_on, 10);
+        color_fg_on  = a.getColor(R.styleable.MHScrollBar_fg_color_on, 10);
         
         a.recycle();
         
@@ -81,10 +80,10 @@ public class MHScrollBar extends ImageView
 
 				        	// Maps x across the width onto 1..25, then clamps to 24. For example,
 				        	// with width 240 and x 120, 24/240*120+1 = 13.
-				        	value = (24/(new Integer(v.getWidth()).floatValue()))*(event.getX())+1;
+				        	value = (steps/(new Integer(v.getWidth()).floatValue()))*(event.getX())+1;
 				        	
 				        	if(value < 1) {value = 1;}
-				        	if(value > 24){value = 24;}
+				        	if(value > steps){value = steps;}
 				        	
 				        	v.invalidate();
 
@@ -92,20 +91,20 @@ public class MHScrollBar extends ImageView
 
 				        case MotionEvent.ACTION_MOVE:
 				        	
-				        	value = (24/(new Integer(v.getWidth()).floatValue()))*(event.getX())+1;
+				        	value = (steps/(new Integer(v.getWidth()).floatValue()))*(event.getX())+1;
 				        	
 				        	if(value < 1) {value = 1;}
-				        	if(value > 24){value = 24;}
+				        	if(value > steps){value = steps;}
 
 				        	v.invalidate();
 				          break;
 
 				        case MotionEvent.ACTION_UP:
 
-				        	value = (24/(new Integer(v.getWidth()).floatValue()))*(event.getX())+1;
+				        	value = (steps/(new Integer(v.getWidth()).floatValue()))*(event.getX())+1;
 				        	
 				        	if(value < 1) {value = 1;}
-				        	if(value > 24){value = 24;}
+				        	if(value > steps){value = steps;}
 				        	
 				        	// Listeners hear only the release, with no null check, so a listener
 				        	// must be set before the first touch ends.
@@ -134,7 +133,7 @@ public class MHScrollBar extends ImageView
 
     	// Leaves room for 24 segments between 25 gaps of 5 px. For example, width 245 gives
     	// 245-125 = 120, so each segment is 5 px.
-    	float space_free = new Integer(getWidth()).floatValue() - (steps+1)*5; 
+    	float space_free = new Integer(getWidth()).floatValue() - (steps+1)*space; 
     	
 
         float width = space_free/steps;

@@ -238,8 +238,7 @@ public class MApp extends Application  {
 		        Configuration con = res.getConfiguration();
 		            try {
 		                Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-		                Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
-		                return r;
+		                return (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		            } catch (Exception x) {
 		                    x.printStackTrace();
 		                return false;

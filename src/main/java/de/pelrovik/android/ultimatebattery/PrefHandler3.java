@@ -2,6 +2,7 @@ package de.pelrovik.android.ultimatebattery;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.util.Log;
 
@@ -425,26 +426,24 @@ public class PrefHandler3 {
 		int pmReceiverStat;
 
 		if (settingPref_autostart) {
-			pmReceiverStat = 1;
+			pmReceiverStat = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		} else {
-			pmReceiverStat = 2;
+			pmReceiverStat = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 		}
 
 		switch (pmReceiverStat) {
-		case 1:
+		case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
 			Log.i("Autostart", "Set2Enabled");
 			break;
-		case 2:
+		case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
 			Log.i("Autostart", "Set2Disabled");
 			break;
 
 		}
 
-		// The numbers are the platform's PackageManager constants: state 1 enables and 2 disables
-		// the AutostartReceiver component, and flag 1 keeps the app process running while the
-		// state changes.
+		// DONT_KILL_APP keeps the app process running while the state changes.
 		context.getPackageManager()
-				.setComponentEnabledSetting(new ComponentName(context, AutostartReceiver.class), pmReceiverStat, 1);
+				.setComponentEnabledSetting(new ComponentName(context, AutostartReceiver.class), pmReceiverStat, PackageManager.DONT_KILL_APP);
 
 	}
 
