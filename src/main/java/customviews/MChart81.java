@@ -501,7 +501,7 @@ public class MChart81 extends LinearLayout{
 					// still fits.
 					leftright_px = (getTextBound(new SimpleDateFormat("dd.MM.yyyy").format(new Date()),
 							MChart81Config.paint_chartview_axis_text).width() + 5) / 2;
-					top_px = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
+					top_px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
 					// Two text rows (time and date) plus the 5 and 2 pixel gaps used by drawAxis.
 					bottom_px = getTextBound("88:88", MChart81Config.paint_chartview_axis_text).height() * 2 + 5 + 2;//TXT HEIGHT + SPACES * 2
 					

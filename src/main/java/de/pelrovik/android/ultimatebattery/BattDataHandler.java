@@ -194,9 +194,7 @@ public class BattDataHandler
 		{
 			lnr = new LineNumberReader(new InputStreamReader(new FileInputStream(DATAFILE)));
 			
-			String temp = null;
-			
-			while( (temp = lnr.readLine()) != null);
+			while(lnr.readLine() != null);
 			
 			// The line count, so the reader below reads every line. A missing file gives 0.
 			lines = lnr.getLineNumber();

@@ -88,7 +88,7 @@ public class MApp extends Application  {
 	{	String time;
 		// Example: 3,725,000 ms gives 1 h, 2 min, 5 s, so "01:02:05". Hours are not wrapped at 24,
 		// so 100 h gives "100".
-		long time_h=(long) (millis/3600000), time_m=(millis-1000*time_h*60*60)/60000, time_s=(millis-1000*time_h*60*60-1000*time_m*60)/1000;
+		long time_h=millis/3600000, time_m=(millis-1000*time_h*60*60)/60000, time_s=(millis-1000*time_h*60*60-1000*time_m*60)/1000;
 		if (time_h>=10) {time = String.valueOf(time_h);} else {time="0"+String.valueOf(time_h);}
 		time+=":";if (time_m>=10) {time += String.valueOf(time_m);} else {time+="0"+String.valueOf(time_m);}
 		time+=":";if (time_s>=10) {time += String.valueOf(time_s);} else {time+="0"+String.valueOf(time_s);}
@@ -98,7 +98,7 @@ public class MApp extends Application  {
 	public static final String millitohhmm(long millis)
 	{	String time;
 	// Leftover seconds are dropped, not rounded: 5,459,000 ms gives "01:30".
-	long time_h=(long) (millis/3600000), time_m=(millis-1000*time_h*60*60)/60000;
+	long time_h=millis/3600000, time_m=(millis-1000*time_h*60*60)/60000;
 	if (time_h>=10) {time = String.valueOf(time_h);} else {time="0"+String.valueOf(time_h);}
 	time+=":";if (time_m>=10) {time += String.valueOf(time_m);} else {time+="0"+String.valueOf(time_m);}
 	return time;
@@ -195,8 +195,7 @@ public class MApp extends Application  {
 	 public static final long getBattery_restTimeNow(){
 		 // Needs at least one sample, or get(-1) throws. Sample times must come from
 		 // elapsedRealtime for this subtraction to measure the time since the last sample.
-		 long rt=battery_rest_time-(SystemClock.elapsedRealtime()-restTimeArray.get(restTimeArray.size()-1));
-		return rt;
+		 return battery_rest_time-(SystemClock.elapsedRealtime()-restTimeArray.get(restTimeArray.size()-1));
 	 }
 	 
 	 public static final String getBattery_formated_Voltage(){
@@ -206,7 +205,7 @@ public class MApp extends Application  {
 			double volt=((double)battery_voltage/1000);
 			
 			if (volt>=1) {
-				volt_string = new String(Double.toString(volt))+" V";
+				volt_string = Double.toString(volt)+" V";
 			}
 			else {
 				volt_string = Integer.toString(battery_voltage);

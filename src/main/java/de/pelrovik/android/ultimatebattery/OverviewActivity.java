@@ -77,12 +77,12 @@ public class OverviewActivity extends MActivity {
 		switch (PrefHandler3.getPref_temperature()) {
 		case 0:
 
-			tw.setText(String.valueOf(Integer.toString(new Double(temperature).intValue()))+" \u00b0C");
+			tw.setText(Integer.toString(new Double(temperature).intValue())+" \u00b0C");
 			
 			break;
 		case 1:
 			temperature = 1.8 * temperature +32;
-			tw.setText(String.valueOf(Integer.toString(new Double(temperature).intValue()))+" \u00b0F");
+			tw.setText(Integer.toString(new Double(temperature).intValue())+" \u00b0F");
 			break;
 
 		// Any other unit setting leaves the previous text in place.
@@ -92,7 +92,7 @@ public class OverviewActivity extends MActivity {
 		
 		
 		tw = (TextView) findViewById(R.id.Text_Level_Value);
-		tw.setText(String.valueOf(Integer.toString(MApp.battery_level))+" %");
+		tw.setText(Integer.toString(MApp.battery_level)+" %");
 		
 		tw = (TextView) findViewById(R.id.Text_Voltage_Value);
 		tw.setText(MApp.getBattery_formated_Voltage());
@@ -168,8 +168,7 @@ public class OverviewActivity extends MActivity {
 		
 
 		
-		DisplayMetrics metrics = null;
-		metrics = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		
 		robot_bitmap_w_px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, robot_bitmap_w_dip, metrics);
 		robot_bitmap_h_px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, robot_bitmap_h_dip, metrics);
@@ -300,7 +299,7 @@ public class OverviewActivity extends MActivity {
 		
 		// The fill starts this far from the top: a height of 200 px at level 75 gives 50, so rows
 		// 50 to 200 are filled.
-		float top_y = (float)iv.getHeight()/(float)100 * ((float)100-level);
+		float top_y = iv.getHeight()/100f * (100-level);
 		
 		// Before layout the view measures 0x0, so no bitmap is created. batterylevelwasdrawn then
 		// stays false, and the next refresh tick tries again.
@@ -312,10 +311,10 @@ public class OverviewActivity extends MActivity {
 			final Paint paint = new Paint();
 			
 			// color goes from red (empty) to green (full)
-			int black = new Float(255-2.55f*(float)level).intValue();
-			int green = new Float(2.55f*(float)level).intValue();
+			int red = new Float(255-2.55f*level).intValue();
+			int green = new Float(2.55f*level).intValue();
 			int blue = 0;
-			paint.setColor(Color.rgb(black, green, blue));
+			paint.setColor(Color.rgb(red, green, blue));
 			
 			paint.setStyle(Paint.Style.FILL);
 			final Canvas canvas = new Canvas(bitmap);
@@ -337,7 +336,7 @@ public class OverviewActivity extends MActivity {
 			else
 				tw.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size_px_small);
 		}
-		tw.setText(new StringBuilder(String.valueOf(new Integer(new Float(level).intValue()).toString())).append("%").toString());
+		tw.setText(new Float(level).intValue()+"%");
 		
 		
 	}

@@ -110,8 +110,8 @@ public class PrefHandler3 {
 	// STD VALUES
 	private static final ArrayList<MXMLitem> STD_CONFIG_LIST = new ArrayList<MXMLitem>(
 			Arrays.asList(new MXMLitem(PATH_VERSION, Integer.toString(version)), new MXMLitem(PATH_AUTOSTART,
-					Boolean.toString(pref_autostart_std).toString()), new MXMLitem(PATH_UPDATESCREEN, Boolean
-					.toString(pref_updateScreen_std).toString()), new MXMLitem(PATH_LANGUAGE,
+					Boolean.toString(pref_autostart_std)), new MXMLitem(PATH_UPDATESCREEN, Boolean
+					.toString(pref_updateScreen_std)), new MXMLitem(PATH_LANGUAGE,
 					Integer.toString(pref_language_std)), new MXMLitem(PATH_ISSMALL, Boolean
 					.toString(pref_androidissmall_std)), new MXMLitem(PATH_TEMPERATURE,
 					Integer.toString(pref_temperature_std)),
@@ -376,7 +376,7 @@ public class PrefHandler3 {
 
 		// The battery temperature is divided by 10 and truncated toward zero before charting, e.g.
 		// 315 becomes 31.
-		MApp.MCHART.temperature = new Double(new Double(MApp.battery_temp).doubleValue() / 10).intValue();
+		MApp.MCHART.temperature = new Double(MApp.battery_temp / 10.0).intValue();
 		MApp.MCHART.getChartView()
 				.addEntry_Temperature(date, MApp.MCHART.temperature);
 

@@ -135,7 +135,7 @@ public class PrefListActivity extends ListActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
 					PrefHandler3.setPref_showNotify(true);
-					final Intent notifyserviceintent = new Intent((MApp)PrefListActivity.this.getApplication(), MNotify3.class);
+					final Intent notifyserviceintent = new Intent(PrefListActivity.this.getApplication(), MNotify3.class);
 					notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ICON);
 					PrefListActivity.this.startService(notifyserviceintent);
 					tl.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class PrefListActivity extends ListActivity {
 					// No extra is sent here; the service is started only after the preference is
 					// already off.
 					PrefHandler3.setPref_showNotify(false);
-					final Intent notifyserviceintent = new Intent((MApp)PrefListActivity.this.getApplication(), MNotify3.class);
+					final Intent notifyserviceintent = new Intent(PrefListActivity.this.getApplication(), MNotify3.class);
 					PrefListActivity.this.startService(notifyserviceintent);
 					tl.setVisibility(View.INVISIBLE);
 					button_cf.setVisibility(View.INVISIBLE);
@@ -164,7 +164,7 @@ public class PrefListActivity extends ListActivity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(final AdapterView<?> adapterView, android.view.View view, final int i, final long l) {
+			public void onItemSelected(final AdapterView<?> adapterView, View view, final int i, final long l) {
 				// Stored value is the colour position plus 8 for the digital set. For example,
 				// position 3 with digital checked gives 11.
 				int selected_color = i;
@@ -298,7 +298,7 @@ public class PrefListActivity extends ListActivity {
 
 				PrefHandler3.setPref_widgetColor(color);
 	
-				final android.app.ActivityManager manager = (android.app.ActivityManager)getSystemService(ACTIVITY_SERVICE);
+				final ActivityManager manager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 				// Integer.MAX_VALUE lists every running service. Only widget update services that
 				// are already running get restarted.
 				List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
@@ -393,7 +393,7 @@ public class PrefListActivity extends ListActivity {
 					((MApp)PrefListActivity.this.getApplication()).switchLanguage(PrefHandler3.getPref_language());
 					initialLayout();
 					PrefHandler3.saveChanges2File();
-					final Intent notifyserviceintent = new Intent((MApp)PrefListActivity.this.getApplication(), MNotify3.class);
+					final Intent notifyserviceintent = new Intent(PrefListActivity.this.getApplication(), MNotify3.class);
 					notifyserviceintent.putExtra(MNotify3.UPDATEBATTERYEXTRA, MNotify3.UPDATEBATTERYEXTRA_MESSAGE_UPDATE_ALL);
 					PrefListActivity.this.startService(notifyserviceintent);
 				}
@@ -439,11 +439,11 @@ public class PrefListActivity extends ListActivity {
 			break;
 		case 8:
 
-			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			final String[] recipients = new String[] { this.getString(R.string.app_email), "" };
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, new StringBuilder(String.valueOf(this.getString(R.string.app_name))).append(", ").append(this.getString(R.string.app_version)).toString());
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name) + ", " + this.getString(R.string.app_version));
+			emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 			emailIntent.setType("plain/text");
 			this.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 			break;

@@ -121,7 +121,7 @@ public class AppWidget2 extends AppWidgetProvider
             // "-".
             if(!MApp.isBatteryLoading())
             {
-                if(((MApp)getApplication()).getBattery_restTime() != -1)resttime = MApp.millitohhmm(MApp.getBattery_restTimeNow());
+                if(MApp.getBattery_restTime() != -1)resttime = MApp.millitohhmm(MApp.getBattery_restTimeNow());
             }
             
             canvas.drawText(resttime, bmp_Widget.getWidth()/2, y_end-((y_end-y_start)/2)+(paint.getTextSize()*1.5f), paint);

@@ -15,7 +15,7 @@ public static int BATT_VOLTAGE_value = 0;
 private final static String getBattery_formated_Voltage(int mvolt) {
 		String volt_string;
 		// Millivolts to volts. For example, 4123 becomes 4.123 and is formatted as "4.123V".
-		double volt = ((double) mvolt) / (double) 1000;
+		double volt = mvolt / 1000.0;
 
 		if (volt >= 1) {
 			volt_string = Double.toString(volt) + "V";
@@ -45,8 +45,7 @@ public static void formatStrings(){
 	// and then the preference symbol is appended.
 	double temperature = (double) BATT_TEMP_value / 10;
 	if (PrefHandler3.getPref_temperature() != 0) temperature = 1.8 * temperature + 32;
-	Double temp_for_string = new Double(temperature);
-	int temperature_converted = temp_for_string.intValue();
+	int temperature_converted = new Double(temperature).intValue();
 	
 	BATT_TEMP_str = Integer.toString(temperature_converted) + PrefHandler3.getPref_temperature_symbol();
 	BATT_VOLTAGE_str = getBattery_formated_Voltage(BATT_VOLTAGE_value);
