@@ -374,9 +374,8 @@ public class PrefHandler3 {
 		MApp.MCHART.getChartView()
 				.addEntry_Level(date, MApp.MCHART.level);
 
-		// The battery temperature is divided by 10 and truncated toward zero before charting, e.g.
-		// 315 becomes 31.
-		MApp.MCHART.temperature = new Double(MApp.battery_temp / 10.0).intValue();
+		// battery_temp is in tenths of a degree: 315 becomes 31.5, as in the monitoring dialog.
+		MApp.MCHART.temperature = (float) MApp.battery_temp / 10;
 		MApp.MCHART.getChartView()
 				.addEntry_Temperature(date, MApp.MCHART.temperature);
 

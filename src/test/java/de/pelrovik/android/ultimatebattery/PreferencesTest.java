@@ -297,11 +297,13 @@ public class PreferencesTest {
 		File history = new File(host.app.getFilesDir(), "battce.dat");
 		assertEquals(6, Files.readAllLines(history.toPath()).size());
 		assertTrue(PrefHandler3.getPref_LastLoad().endsWith(", 77%, AC"));
+		host.battery(77, 265, 4000, 0);
 
 		assertEquals("Reset", shadowOf(clickRow(7)).getTitle().toString());
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		choose(7, 1);
 		assertEquals(2, Files.readAllLines(history.toPath()).size());
+		assertEquals(26.5f, MApp.MCHART.temperature, 0f);
 		assertEquals("-1", PrefHandler3.getPref_LastLoad());
 		assertEquals(2, PrefHandler3.getPref_language());
 
